@@ -1102,7 +1102,7 @@ public class ScupListBox extends ScupWidgetBase {
                     // selected. Only the local selected flag is updated; no listener is called.
                     case RECV_SYNC_DATA:
                         // sync data check box state
-                        byte dataType = ScupCommunicator
+                        int dataType = ScupCommunicator
                                 .unpackDataType(ByteBuffer, offset++);
                         if (dataType != 3) {
                             Log.e("CUP", "Command interpreter error. " + classId

@@ -57,6 +57,8 @@ class ScupServiceCommunicator extends ScupCommunicator {
     @Override
     public boolean connect(Object service) {
         Intent intent = new Intent("com.samsung.android.sdk.cup.ScupService");
+        // Service intents must be explicit, so the intent names the package of the hub's service.
+        intent.setPackage(mContext.getPackageManager().resolveService(intent, 0).serviceInfo.packageName);
         // The application context holds the binding, so the binding follows the application rather
         // than the caller's context.
         return mContext.getApplicationContext().bindService(intent, mConnection,

@@ -1,0 +1,102 @@
+package com.sun.studios;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.sun.studios.control.GearControlService;
+import com.sun.studios.model.GearSharePreference;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import standin.WatchHub;
+
+/** The rules and error paths that the jobs rest on. */
+public class RulesTest extends PhoneTest {
+
+    @Test
+    public void aPhoneNotMadeBySamsungGetsItsToastAndNoDialog() {
+        start("LGE", true);
+        assertEquals("Your device is not Samsung device.", ShadowToast.getTextOfLatestToast());
+        assertTrue(hub.dialogs().isEmpty());
+    }
+
+    @Test
+    public void withoutTheHubServiceTheAppAsksForItAndShowsNoDialog() {
+        start("samsung", false);
+        assertEquals("You should install Gear Fit Service application first.", ShadowToast.getTextOfLatestToast());
+        assertTrue(hub.dialogs().isEmpty());
+    }
+
+    @Test
+    public void theSelectionDialogOpensOnceAndNotForAControlIntent() {
+        start();
+        phone.startApp(new Intent());
+        assertEquals(1, hub.dialogs().size());
+        press(4);
+        phone.startApp(new Intent().putExtra(GearControlService.CONTROL_KEY, GearControlService.CONTROL_KEY));
+        assertTrue(hub.dialogs().isEmpty());
+        // once every dialog is closed, the next start opens it again
+        phone.startApp(new Intent());
+        assertEquals(1, hub.dialogs().size());
+        assertTrue(hub.top().created);
+    }
+
+    @Test
+    public void actsWhoseListenerHashDoesNotMatchAreDropped() {
+        start();
+        WatchHub.Dialog selection = hub.top();
+        WatchHub.Widget capture = selection.widget(2);
+        hub.send(selection, capture.id, WatchHub.BUTTON, 0x02, capture.listeners.get("click") + 1, (byte) 0);
+        phone.settle();
+        assertEquals(1, hub.dialogs().size());
+        assertNull(phone.camera);
+
+        press(2);
+        WatchHub.Dialog captureDialog = hub.top();
+        hub.send(captureDialog, captureDialog.id, WatchHub.DIALOG, 0x03, captureDialog.listeners.get("back") + 1, (byte) 0);
+        phone.settle();
+        assertEquals(captureDialog, hub.top());
+    }
+
+    @Test
+    public void aThumbnailTapBeforeAnyPhotoDoesNothing() {
+        start();
+        press(2);
+        WatchHub.Dialog capture = hub.top();
+        tap(3);
+        assertEquals(capture, hub.top());
+    }
+
+    @Test
+    public void theShutterCountsDownTheTimerSavedFromTheCaptureDialog() throws Exception {
+        start();
+        press(2);
+        press(1);
+        pick(4, 1);
+        ok();
+        press(2);
+        phone.waitSeconds(1.5);
+        assertEquals(List.of("1", "2"), hub.toasts);
+        assertEquals(0, phone.photos().length);
+        waitFor(() -> phone.photos().length == 1);
+        assertEquals(List.of("1", "2", "3", "Captured !"), hub.toasts);
+    }
+
+    @Test
+    public void backOnTheSettingsSavesNothing() {
+        start();
+        press(1);
+        pick(4, 3);
+        pick(6, 1);
+        back();
+        assertEquals(1, hub.dialogs().size());
+        assertEquals(0, new GearSharePreference(RuntimeEnvironment.getApplication()).getCameraInfo().getmTimer());
+    }
+}
