@@ -51,7 +51,6 @@ public class WatchHub extends IcupIPCInterface.Stub {
         /** The image ids of each function that sets images, by function id. */
         public final Map<Integer, int[]> images = new LinkedHashMap<>();
         public final Map<String, Integer> listeners = new HashMap<>();
-        public final Map<Integer, List<Object>> calls = new HashMap<>();
 
         Widget(int classId, short id) {
             this.classId = classId;
@@ -164,7 +163,6 @@ public class WatchHub extends IcupIPCInterface.Stub {
         } else {
             for (Widget widget : dialog.widgets) {
                 if (widget.id == instanceId) {
-                    widget.calls.put(function, p);
                     onWidgetCall(dialog, widget, function, p);
                 }
             }

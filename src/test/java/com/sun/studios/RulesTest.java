@@ -2,6 +2,7 @@ package com.sun.studios;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -46,6 +47,16 @@ public class RulesTest extends PhoneTest {
         phone.startApp(new Intent());
         assertEquals(1, hub.dialogs().size());
         assertTrue(hub.top().created);
+    }
+
+    @Test
+    public void theCaptureButtonOpensTheCameraScreenOnlyIfItIsNotOpen() {
+        start();
+        press(2);
+        Object camera = phone.camera;
+        back();
+        press(2);
+        assertSame(camera, phone.camera);
     }
 
     @Test

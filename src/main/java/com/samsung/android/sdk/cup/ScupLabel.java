@@ -84,15 +84,6 @@ public class ScupLabel extends ScupWidgetBase {
         sendInt(FUNC_SET_ALIGNMENT, align);
     }
 
-    private void sendInt(byte funcId, int value) {
-        ScupCommunicator communicator = getCommunicator();
-        if (communicator != null) {
-            communicator.packCommand(getDialogId(), getId(), CLASS_ID, funcId);
-            communicator.packIntParam(value, false);
-            communicator.send();
-        }
-    }
-
     /** Sets the padding inside the label, in percent. */
     public void setPadding(float left, float top, float right, float bottom) {
         mPadding = new float[] { left, top, right, bottom };

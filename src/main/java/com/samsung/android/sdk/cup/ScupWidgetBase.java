@@ -113,31 +113,27 @@ public abstract class ScupWidgetBase {
 
     public void setWidth(int width) {
         mWidth = width;
-        sendSize(FUNC_SET_WIDTH, width);
+        sendInt(FUNC_SET_WIDTH, width);
     }
 
     public void setHeight(int height) {
         mHeight = height;
-        sendSize(FUNC_SET_HEIGHT, height);
+        sendInt(FUNC_SET_HEIGHT, height);
     }
 
-    private void sendSize(byte funcId, int size) {
+    /** Sends a function of this widget with one int. */
+    void sendInt(byte funcId, int value) {
         ScupCommunicator communicator = getCommunicator();
         if (communicator != null) {
             communicator.packCommand(getDialogId(), mId, mClassId, funcId);
-            communicator.packIntParam(size, false);
+            communicator.packIntParam(value, false);
             communicator.send();
         }
     }
 
     public void setBackgroundColor(int color) {
         mBgColor = color;
-        ScupCommunicator communicator = getCommunicator();
-        if (communicator != null) {
-            communicator.packCommand(getDialogId(), mId, mClassId, FUNC_SET_BACKGROUND_COLOR);
-            communicator.packIntParam(color, false);
-            communicator.send();
-        }
+        sendInt(FUNC_SET_BACKGROUND_COLOR, color);
     }
 
     /** Keeps the background color without sending it, for widgets whose hub default matches. */
@@ -181,8 +177,8 @@ public abstract class ScupWidgetBase {
      * size is sent again so that the device lays the widget out anew.
      */
     void updatePercentValue() {
-        sendSize(FUNC_SET_WIDTH, mWidth);
-        sendSize(FUNC_SET_HEIGHT, mHeight);
+        sendInt(FUNC_SET_WIDTH, mWidth);
+        sendInt(FUNC_SET_HEIGHT, mHeight);
     }
 
     /**
