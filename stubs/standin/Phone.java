@@ -94,6 +94,9 @@ public class Phone {
 
     /** The phone's back key on the camera screen. */
     public void back() {
+        if (camera == null) {
+            throw new IllegalStateException("the camera screen is not open");
+        }
         camera.get().onBackPressed();
         settle();
     }

@@ -389,46 +389,60 @@ public class WatchHub extends IcupIPCInterface.Stub {
         return new ArrayList<>(mDialogs);
     }
 
+    private Dialog onTop() {
+        Dialog top = top();
+        if (top == null) {
+            throw new IllegalStateException("no dialog on the watch");
+        }
+        return top;
+    }
+
     /** Presses a button of the top dialog, numbered from 1 as the screen shows. */
     public void press(int number) {
-        Widget button = top().widget(number);
-        send(top(), button.id, BUTTON, 0x02, listener(button.listeners, "click"), (byte) 0);
+        Dialog top = onTop();
+        Widget button = top.widget(number);
+        send(top, button.id, BUTTON, 0x02, listener(button.listeners, "click"), (byte) 0);
     }
 
     /** Taps a label of the top dialog. */
     public void tap(int number) {
-        Widget label = top().widget(number);
-        send(top(), label.id, LABEL, 0x04, listener(label.listeners, "tap"), (byte) 1, 10f, 10f);
+        Dialog top = onTop();
+        Widget label = top.widget(number);
+        send(top, label.id, LABEL, 0x04, listener(label.listeners, "tap"), (byte) 1, 10f, 10f);
     }
 
     /** Picks an item of a spinner of the top dialog. */
     public void pick(int number, int item) {
-        Widget spinner = top().widget(number);
+        Dialog top = onTop();
+        Widget spinner = top.widget(number);
         spinner.current = item;
-        send(top(), spinner.id, SPINNER, 0x02, listener(spinner.listeners, "change"), (byte) 0, item);
+        send(top, spinner.id, SPINNER, 0x02, listener(spinner.listeners, "change"), (byte) 0, item);
     }
 
     /** Clicks an item of a list box or of a thumbnail list box of the top dialog. */
     public void click(int number, int item) {
-        Widget list = top().widget(number);
+        Dialog top = onTop();
+        Widget list = top.widget(number);
         if (list.classId == LIST_BOX) {
-            send(top(), list.id, LIST_BOX, 41, listener(list.listeners, "click"), (byte) 0, item, 0, (byte) 0);
+            send(top, list.id, LIST_BOX, 41, listener(list.listeners, "click"), (byte) 0, item, 0, (byte) 0);
         } else {
-            send(top(), list.id, THUMBNAILS, 0x02, listener(list.listeners, "click"), (byte) 0, item);
+            send(top, list.id, THUMBNAILS, 0x02, listener(list.listeners, "click"), (byte) 0, item);
         }
     }
 
     /** The back key of the top dialog; a dialog with back disabled shows none. */
     public void back() {
-        if (!top().backEnabled) {
+        Dialog top = onTop();
+        if (!top.backEnabled) {
             throw new IllegalStateException("this dialog shows no back key");
         }
-        send(top(), top().id, DIALOG, 0x03, top().listeners.getOrDefault("back", 0), (byte) 0);
+        send(top, top.id, DIALOG, 0x03, top.listeners.getOrDefault("back", 0), (byte) 0);
     }
 
     /** The action button of the top dialog, which shows only with a listener. */
     public void ok() {
-        send(top(), top().id, DIALOG, 0x02, listener(top().listeners, "ok"), (byte) 0);
+        Dialog top = onTop();
+        send(top, top.id, DIALOG, 0x02, listener(top.listeners, "ok"), (byte) 0);
     }
 
     private static int listener(Map<String, Integer> listeners, String name) {
