@@ -65,13 +65,7 @@ public class ScupLabel extends ScupWidgetBase {
 
     public void setIcon(Bitmap image) {
         mIcon = image;
-        long imageId = getBitmapId(image);
-        ScupCommunicator communicator = getCommunicator();
-        if (communicator != null) {
-            communicator.packCommand(getDialogId(), getId(), CLASS_ID, FUNC_SET_ICON);
-            communicator.packBitmapParam(imageId, image, false);
-            communicator.send();
-        }
+        sendBitmap(FUNC_SET_ICON, image);
     }
 
     public void setIconPosition(int position) {

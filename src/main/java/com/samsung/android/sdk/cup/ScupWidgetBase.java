@@ -147,10 +147,15 @@ public abstract class ScupWidgetBase {
 
     public void setBackgroundImage(Bitmap image) {
         mBgImage = image;
+        sendBitmap(FUNC_SET_BACKGROUND_IMAGE, image);
+    }
+
+    /** Sends a function of this widget with one image, which the hub fetches by its id. */
+    void sendBitmap(byte funcId, Bitmap image) {
         long imageId = getBitmapId(image);
         ScupCommunicator communicator = getCommunicator();
         if (communicator != null) {
-            communicator.packCommand(getDialogId(), mId, mClassId, FUNC_SET_BACKGROUND_IMAGE);
+            communicator.packCommand(getDialogId(), mId, mClassId, funcId);
             communicator.packBitmapParam(imageId, image, false);
             communicator.send();
         }
