@@ -267,7 +267,7 @@ public class WatchHub extends IcupIPCInterface.Stub {
             case LIST_BOX * 0x100 + 18:
                 image(dialog, widget.images, function, p, 1);
                 break;
-            case BUTTON * 0x100 + 0x15: case SPINNER * 0x100 + 22: case LIST_BOX * 0x100 + 40:
+            case BUTTON * 0x100 + 0x15: case LIST_BOX * 0x100 + 40:
             case THUMBNAILS * 0x100 + 21:
                 widget.listeners.put("click", (Integer) p.get(0));
                 break;
@@ -284,7 +284,7 @@ public class WatchHub extends IcupIPCInterface.Stub {
                     widget.current = (Integer) p.get(0);
                 }
                 break;
-            case SPINNER * 0x100 + 20: case THUMBNAILS * 0x100 + 16:
+            case THUMBNAILS * 0x100 + 16:
                 widget.items.put((Integer) p.get(0), "image " + Integer.toHexString((Integer) p.get(1)));
                 image(dialog, widget.images, function, p, 1);
                 break;
@@ -296,10 +296,10 @@ public class WatchHub extends IcupIPCInterface.Stub {
                 items.forEach(item -> widget.items.put(item.getKey(), item.getValue()));
                 break;
             }
-            case SPINNER * 0x100 + 17: case LIST_BOX * 0x100 + 42: case THUMBNAILS * 0x100 + 18:
+            case LIST_BOX * 0x100 + 42: case THUMBNAILS * 0x100 + 18:
                 widget.items.remove((Integer) p.get(0));
                 break;
-            case SPINNER * 0x100 + 18: case LIST_BOX * 0x100 + 43: case THUMBNAILS * 0x100 + 19:
+            case LIST_BOX * 0x100 + 43: case THUMBNAILS * 0x100 + 19:
                 widget.items.clear();
                 break;
             case SPINNER * 0x100 + 29: case THUMBNAILS * 0x100 + 22:
