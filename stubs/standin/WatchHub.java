@@ -51,6 +51,8 @@ public class WatchHub extends IcupIPCInterface.Stub {
         /** The image ids of each function that sets images, by function id. */
         public final Map<Integer, int[]> images = new LinkedHashMap<>();
         public final Map<String, Integer> listeners = new HashMap<>();
+        /** The parameters of the last call of each function, by function id. */
+        public final Map<Integer, List<Object>> calls = new HashMap<>();
 
         Widget(int classId, short id) {
             this.classId = classId;
@@ -252,6 +254,7 @@ public class WatchHub extends IcupIPCInterface.Stub {
     }
 
     private void onWidgetCall(Dialog dialog, Widget widget, int function, List<Object> p) {
+        widget.calls.put(function, p);
         if (function == 0x03) {
             widget.shown = true;
         } else if (function == 0x05) {

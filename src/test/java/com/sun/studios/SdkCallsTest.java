@@ -1,5 +1,6 @@
 package com.sun.studios;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import com.samsung.android.sdk.cup.Scup;
 import com.samsung.android.sdk.cup.ScupDevice;
 import com.samsung.android.sdk.cup.ScupDialog;
 import com.samsung.android.sdk.cup.ScupListBox;
+import com.samsung.android.sdk.cup.ScupSpinner;
 import com.samsung.android.sdk.cup.ScupThumbnailListBox;
 
 import org.junit.Test;
@@ -20,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.Phone;
+import standin.WatchHub;
 
 /** Job 8: the SDK's own calls that the app does not make, as a caller would use them against the hub. */
 public class SdkCallsTest extends PhoneTest {
@@ -110,5 +113,84 @@ public class SdkCallsTest extends PhoneTest {
         assertEquals(List.of(10f), hub.top().calls.get(0x3E));
         dialog.finish();
         assertTrue(hub.dialogs().isEmpty());
+    }
+
+    @Test
+    public void dialogsBuiltWhileTheBindingIsPendingAllReachTheHub() throws Exception {
+        initialize();
+        new ScupDialog(phone.app);
+        new ScupDialog(phone.app);
+        phone.settle();
+        assertEquals(2, hub.dialogs().size());
+    }
+
+    @Test
+    public void spinnerAndListBoxChangesReachTheHubAsLastSet() throws Exception {
+        initialize();
+        List<Object> widgets = new ArrayList<>();
+        new ScupDialog(phone.app) {
+            @Override
+            protected void onCreate() {
+                super.onCreate();
+                ScupSpinner spinner = new ScupSpinner(this, 2);
+                for (int i = 0; i < 3; i++) {
+                    spinner.addTextItem(i, "item " + i);
+                }
+                spinner.show();
+                ScupListBox list = new ScupListBox(this);
+                list.addItem(1, "one");
+                list.show();
+                widgets.add(spinner);
+                widgets.add(list);
+            }
+        };
+        phone.settle();
+        ScupSpinner spinner = (ScupSpinner) widgets.get(0);
+        ScupListBox list = (ScupListBox) widgets.get(1);
+        // removing an item that is not the current one keeps the current one
+        spinner.setCurrentItem(2);
+        spinner.removeItem(1);
+        assertEquals(hub.top().widget(1).current, spinner.getCurrentItemId());
+        // a colour changed in the array that getTextColor gives goes to the hub
+        int[] colors = spinner.getTextColor();
+        colors[0] = Color.RED;
+        spinner.setTextColor(colors);
+        assertArrayEquals(colors, (int[]) hub.top().widget(1).calls.get(21).get(0));
+        // a null button text clears the text
+        list.setItemButtonText(1, "Go");
+        list.setItemButtonText(1, null);
+        assertEquals(List.of(1, ""), hub.top().widget(2).calls.get(27));
+    }
+
+    @Test
+    public void recoveryReplaysTheTitleButtonAndTheListItemsLeft() throws Exception {
+        initialize();
+        Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        List<ScupListBox> lists = new ArrayList<>();
+        ScupDialog dialog = new ScupDialog(phone.app) {
+            @Override
+            protected void onCreate() {
+                super.onCreate();
+                ScupListBox list = new ScupListBox(this);
+                list.addItem(1, "one");
+                list.addItem(2, "two");
+                list.setItemIcon(1, red);
+                list.show();
+                lists.add(list);
+            }
+        };
+        phone.settle();
+        dialog.setTitleButton(red);
+        lists.get(0).removeItem(1);
+        WatchHub.Dialog shown = hub.top();
+        int[] titleButton = shown.images.get(0x15);
+        // the watch lost the dialog's contents and asks for them again (RECV_RECOVERY)
+        shown.images.clear();
+        shown.widgets.clear();
+        hub.send(shown, shown.id, WatchHub.DIALOG, 0x09);
+        phone.settle();
+        assertArrayEquals(titleButton, shown.images.get(0x15));
+        assertEquals(List.of("two"), new ArrayList<>(shown.widget(1).items.values()));
     }
 }

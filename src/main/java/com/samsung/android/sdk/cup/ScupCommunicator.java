@@ -297,6 +297,7 @@ class ScupCommunicator {
     }
 
     void onDisconnect() {
+        mConnected = false;
         if (mListener != null) {
             mListener.onDisconnect();
         }
@@ -355,10 +356,9 @@ class ScupCommunicator {
     }
 
     void packByteArrayParam(byte[] bv, boolean remain) {
-        // Sets both 0x10 and 0x08 when remain is true, and only 0x08 otherwise; the header byte is
-        // written without advancing mDataSize, then the pending frame and the raw bytes go out as
-        // two sends.
-        mData[mDataSize] = (byte) (0x80 | 0x40 | ((remain) ? 0x18 : 0x08) | DATA_TYPE_BYTE);
+        // Sets both 0x10 and 0x08 when remain is true, and only 0x08 otherwise; the header byte ends
+        // the pending frame, then that frame and the raw bytes go out as two sends.
+        mData[mDataSize++] = (byte) (0x80 | 0x40 | ((remain) ? 0x18 : 0x08) | DATA_TYPE_BYTE);
         send();
         send(mCommandType, bv, bv.length);
     }

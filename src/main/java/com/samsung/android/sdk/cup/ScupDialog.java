@@ -158,6 +158,8 @@ public class ScupDialog {
     private static ArrayList<ScupDialog> mDialogArray;
     private static ScupCommunicator mCom = null;
     private static int mComRefCount = 0;
+    /** Dialogs built while the first one waits for the binding; its onBind adds them too. */
+    private static final ArrayList<ScupDialog> sUnboundDialogs = new ArrayList<ScupDialog>();
 
     private static final int ANIMATION_NONE = 0;
     private static final int ANIMATION_TRANSLATE = 1;
@@ -278,9 +280,14 @@ public class ScupDialog {
         @Override
         public int onBind() {
             // A dialog built before the service was bound registers itself here once the binding
-            // completes; addDialog ignores a dialog already in the list, so a second bind callback
-            // sends no duplicate add.
+            // completes, and so do the dialogs built after it while the binding was pending;
+            // addDialog ignores a dialog already in the list, so a second bind callback sends no
+            // duplicate add.
             addDialog();
+            for (ScupDialog dialog : sUnboundDialogs) {
+                dialog.addDialog();
+            }
+            sUnboundDialogs.clear();
             return 0;
         }
 
@@ -436,6 +443,7 @@ public class ScupDialog {
             if (mCom.isBinded()) {
                 addDialog();
             } else {
+                sUnboundDialogs.add(this);
                 if (!mCom.connect("")) {
                     try {
                         throw new BindException("cannot bind service.");
@@ -1834,6 +1842,7 @@ public class ScupDialog {
         // rather than run inline.
         if (mDialogArray.contains(this)) {
             mDialogArray.remove(this);
+            --mComRefCount;
 
             if (mDialogArray.size() == 0) {
                 final Handler disconnectHandler = new Handler() {
@@ -1841,7 +1850,6 @@ public class ScupDialog {
                     public void handleMessage(Message msg) {
                         Log.i(TAG, "Disconnect communicator");
 
-                        --mComRefCount;
                         if (mComRefCount <= 0) {
                             Log.i(TAG, "Really dsconnect");
                             if (mCom != null) {
@@ -1874,6 +1882,8 @@ public class ScupDialog {
         mWidgetList.clear();
         mBitmapArray.clear(); // clean-up
         mDialogArray.remove(this);
+        // Every construction raised the reference count, so every destroyed dialog lowers it.
+        --mComRefCount;
 
         // disconnect once the last dialog is gone
         if (mDialogArray.size() == 0) {
@@ -1882,10 +1892,8 @@ public class ScupDialog {
                 public void handleMessage(Message msg) {
                     Log.i(TAG, "Disconnect communicator");
 
-                    // The reference count drops only when the last dialog goes away, yet every
-                    // construction raised it. So the count can stay above zero and keep the
+                    // A dialog built since then has raised the count again and keeps the
                     // communicator connected.
-                    --mComRefCount;
                     if (mComRefCount <= 0) {
                         Log.i(TAG, "Really dsconnect");
                         if (mCom != null) {
@@ -1924,6 +1932,7 @@ public class ScupDialog {
             setBackgroundImage(mBgImage, true);
             setTitle(mTitleStr, mTitleIconImage);
             setTitleTextColor(mTitleColor, true);
+            setTitleButton(mTitleButtonImage, true);
             setWidgetGap(mWidgetGap, true);
             setActionButton(mActionButtonImage, true);
             setActionButtonBackgroundColor(mActionButtonBgColor, true);

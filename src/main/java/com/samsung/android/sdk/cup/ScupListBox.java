@@ -543,7 +543,8 @@ public class ScupListBox extends ScupWidgetBase {
 
     /**
      * Setting button text also switches the item's button type to ITEM_BUTTON_TEXT. A null text is
-     * ignored when no text was stored before.
+     * ignored when no text was stored before; otherwise it clears the text and is sent as an empty
+     * string.
      */
     private void setItemButtonText(int itemId, String buttonText,
             boolean force) {
@@ -561,7 +562,7 @@ public class ScupListBox extends ScupWidgetBase {
 
         // The text is sent whenever no text was stored yet, or when it differs or force is set.
         if (data.buttonText == null || data.buttonText != null
-                && (force || data.buttonText.compareTo(buttonText) != 0)) {
+                && (force || buttonText == null || data.buttonText.compareTo(buttonText) != 0)) {
             data.buttonText = buttonText;
 
             ScupCommunicator communicator = getCommunicator();
@@ -569,7 +570,7 @@ public class ScupListBox extends ScupWidgetBase {
                 communicator.packCommand(getDialogId(), getId(),
                         CLASS_ID, FUNC_SET_ITEM_BUTTON_TEXT);
                 communicator.packIntParam(itemId, true);
-                communicator.packStringParam(buttonText, false);
+                communicator.packStringParam(buttonText == null ? "" : buttonText, false);
                 communicator.send();
             }
         }
@@ -1329,13 +1330,15 @@ public class ScupListBox extends ScupWidgetBase {
      * @param itemId is an indentifier of the item.
      */
     public void removeItem(int itemId) {
-        // Only the item entry is removed; icons and button images stored for this id stay in their
-        // maps.
+        // The icon and button images stored for this id go with it, so recovery does not replay
+        // them for an item that is gone.
         if (mItemMapById.get(itemId) == null) {
             throw new IllegalArgumentException("Invalid item ID");
         }
 
         mItemMapById.remove(itemId);
+        mItemIconImageId.remove(itemId);
+        mItemButtonImage.remove(itemId);
 
         ScupCommunicator communicator = getCommunicator();
         if (communicator != null) {
@@ -1350,8 +1353,10 @@ public class ScupListBox extends ScupWidgetBase {
      * To remove the all items of List.
      */
     public void removeItemAll() {
-        // Clears item entries only; icon and button image maps are left as they are.
+        // Clears item entries with their icons and button images.
         mItemMapById.clear();
+        mItemIconImageId.clear();
+        mItemButtonImage.clear();
 
         ScupCommunicator communicator = getCommunicator();
         if (communicator != null) {

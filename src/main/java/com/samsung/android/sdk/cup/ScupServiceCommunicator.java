@@ -68,11 +68,17 @@ class ScupServiceCommunicator extends ScupCommunicator {
     @Override
     public void disconnect() {
         try {
-            mService.setCallback(null, mPackageName);
+            // No binder yet, or none since the service died: there is no callback to clear.
+            if (mService != null) {
+                mService.setCallback(null, mPackageName);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
         mContext.getApplicationContext().unbindService(mConnection);
+        // As on a lost service: later calls see no binding until the next connect binds again.
+        mBinded = false;
+        mService = null;
     }
 
     @Override

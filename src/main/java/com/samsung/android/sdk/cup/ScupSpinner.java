@@ -108,8 +108,8 @@ public class ScupSpinner extends ScupWidgetBase {
     private float mPaddingBottom = 0;
     private boolean mRotatable = true;
     /**
-     * Index STATE_NORMAL is white and STATE_FOCUS is black. getTextColor returns this array
-     * itself, not a copy.
+     * Index STATE_NORMAL is white and STATE_FOCUS is black. getTextColor returns a copy, so the
+     * change check in setTextColor compares against the colours last sent.
      */
     private final int[] mTextColor = { 0xFFFFFFFF, 0xFF000000 };
     private int mStyle;
@@ -373,7 +373,7 @@ public class ScupSpinner extends ScupWidgetBase {
      * @see ScupSpinner#setTextColor(int[])
      */
     public int[] getTextColor() {
-        return mTextColor;
+        return mTextColor.clone();
     }
 
     /**
@@ -534,10 +534,9 @@ public class ScupSpinner extends ScupWidgetBase {
             int size = mapItemById.size();
             if (size == 0) {
                 mCurrentItem = -1;
-            } else {
-                // After any removal, the lowest remaining id becomes current, because SparseArray
-                // keeps keys sorted. This happens even when the removed item was not the current
-                // one. No selection command is sent.
+            } else if (mCurrentItem == id) {
+                // When the current item is removed, the lowest remaining id becomes current,
+                // because SparseArray keeps keys sorted. No selection command is sent.
                 mCurrentItem = mapItemById.keyAt(0);
             }
         } else {
