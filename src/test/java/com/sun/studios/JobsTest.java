@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
+import com.sun.studios.control.MyObserver;
 import com.sun.studios.model.GearCameraInfo;
 import com.sun.studios.model.GearSharePreference;
 
@@ -117,11 +118,13 @@ public class JobsTest extends PhoneTest {
         press(2);
         waitFor(() -> phone.photos().length == 1);
         WatchHub.Dialog capture = hub.top();
+        int observers = MyObserver.getInstance().countObservers();
         tap(3);
         assertEquals("Preview Image", hub.top().widget(1).text);
         assertEquals(320, picture(hub.top().widget(1)).getWidth());
         back();
         assertEquals(capture, hub.top());
+        assertEquals(observers, MyObserver.getInstance().countObservers());
     }
 
     @Test

@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.samsung.android.sdk.cup.ScupDevice;
 import com.sun.studios.control.GearControlService;
+import com.sun.studios.gear.CaptureDialog;
 import com.sun.studios.model.GearSharePreference;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 
 import standin.WatchHub;
@@ -47,6 +51,34 @@ public class RulesTest extends PhoneTest {
         phone.startApp(new Intent());
         assertEquals(1, hub.dialogs().size());
         assertTrue(hub.top().created);
+    }
+
+    @Test
+    public void leavingLetsGoOfTheHubAlsoOnceTheHubHasDied() {
+        start();
+        ScupDevice device = new ScupDevice(phone.app, new ScupDevice.ConnectionListener() {
+            @Override
+            public void onConnect() {
+            }
+
+            @Override
+            public void onDisconnect() {
+            }
+
+            @Override
+            public void onReady() {
+            }
+        });
+        press(4);
+        assertTrue(shadowOf(phone.app).getBoundServiceConnections().isEmpty());
+        assertEquals(ScupDevice.STATE_DISABLE, device.isConnected());
+
+        phone.startApp(new Intent());
+        press(2);
+        // the hub's process dies, then the camera screen closes and with it every dialog
+        shadowOf(phone.app).getBoundServiceConnections().get(0).onServiceDisconnected(null);
+        phone.back();
+        assertTrue(shadowOf(phone.app).getBoundServiceConnections().isEmpty());
     }
 
     @Test
@@ -98,6 +130,34 @@ public class RulesTest extends PhoneTest {
         assertEquals(0, phone.photos().length);
         waitFor(() -> phone.photos().length == 1);
         assertEquals(List.of("1", "2", "3", "Captured !"), hub.toasts);
+    }
+
+    @Test
+    public void aSecondShutterPressRestartsTheCountdownAndBackStopsIt() throws Exception {
+        start();
+        press(2);
+        press(1);
+        pick(4, 1);
+        ok();
+        press(2);
+        press(2);
+        waitFor(() -> phone.photos().length == 1);
+        assertEquals(1, Collections.frequency(hub.toasts, "3"));
+        press(2);
+        waitFor(() -> hub.toasts.lastIndexOf("3") > hub.toasts.indexOf("Captured !"));
+        back();
+        phone.waitSeconds(1.5);
+        assertEquals(1, phone.photos().length);
+    }
+
+    @Test
+    public void aTimerCaptureDialogTakesItsPhotoWhenTheCountdownEnds() throws Exception {
+        start();
+        press(2);
+        new CaptureDialog(phone.app, CaptureDialog.MODE_TIMER_CAPTURE);
+        phone.settle();
+        press(2);
+        waitFor(() -> phone.photos().length == 1);
     }
 
     @Test

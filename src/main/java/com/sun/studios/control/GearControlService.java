@@ -57,7 +57,8 @@ public class GearControlService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		try {
 			Log.d("Hoa", "on start command - GearControlService");
-			String mControlKey = intent.getStringExtra(CONTROL_KEY);
+			// A restart by the system brings no intent, and so no CONTROL_KEY.
+			String mControlKey = intent == null ? null : intent.getStringExtra(CONTROL_KEY);
 			Globals mGlobals = Globals.getInstace();
 			// A capture dialog is created only when the intent does not carry CONTROL_KEY and no
 			// capture dialog id is stored (a negative id means none).

@@ -170,7 +170,11 @@ public class CaptureDialog extends ScupDialog implements Observer {
 	 * refresh applies to the next press. The parameter hides the field of the same name.
 	 */
 	private void capture(final int mMode) {
-		mTimer = new Timer();
+		// A new press starts the countdown again, so the one still running stops here.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		final Timer timer = mTimer = new Timer();
 		final int time = mCameraInfo.getmTimer();
 		Log.d("Hoa", "timer: " + time);
 		mTimerCount = 0;
@@ -184,19 +188,16 @@ public class CaptureDialog extends ScupDialog implements Observer {
 				if (mTimerCount <= time) {
 					showToast("" + mTimerCount, 0);
 				} else {
-					// Only normal and multi modes send a capture. A dialog in MODE_TIMER_CAPTURE
-					// counts down and cancels without notifying.
-					if(mMode == MODE_NORMAL_CAPTURE){
+					// A dialog in MODE_TIMER_CAPTURE takes one photo, as normal capture does, once
+					// its countdown ends.
+					if(mMode == MODE_NORMAL_CAPTURE || mMode == MODE_TIMER_CAPTURE){
 						mObserver.notifyData(MODE_NORMAL_CAPTURE, "");						
 					}else if(mMode == MODE_MULTI_CAPTURE){
 						mObserver.notifyData(MODE_MULTI_CAPTURE, "");
 					}
-					// Runs on the timer thread. Cancelling from inside the task stops later ticks,
-					// and nulling the field drops the finished timer.
-					if (mTimer != null) {
-						mTimer.cancel();
-						mTimer = null;
-					}
+					// Runs on the timer thread. Cancelling this task's own timer from inside the
+					// task stops later ticks; the field may already hold the timer of a newer press.
+					timer.cancel();
 				}
 			}
 		}, 10, 1000);
@@ -247,6 +248,10 @@ public class CaptureDialog extends ScupDialog implements Observer {
 	@Override
 	protected void onDestroy() {
 		Log.d("Hoa", "onDestroy");
+		// A countdown still running would capture for a dialog that is gone.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		super.onDestroy();
 	}
 }

@@ -114,6 +114,7 @@ public class CaptureModeSelectionDialog extends ScupDialog implements Observer {
 				Globals.getInstace().setCaptureDialogId(-1);
 				// Tells the other observers that capture is finished before this dialog closes.
 				mObserver.notifyData(CaptureDialog.MODE_FINISH_CAPTURE, "");
+				mObserver.deleteObserver(CaptureModeSelectionDialog.this);
 				finish();
 			}
 		});

@@ -59,8 +59,8 @@ public class ImageViewDialog extends ScupDialog implements Observer {
 
 			@Override
 			public void onBackPressed(ScupDialog arg0) {
-				// Back only finishes. It does not unregister, so the observer keeps a reference to
-				// this dialog until a dismiss-all notification arrives.
+				// Unregister before finishing, so the observer lets go of this dialog and its image.
+				mObserver.deleteObserver(ImageViewDialog.this);
 				finish();
 			}
         	
