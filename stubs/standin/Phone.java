@@ -38,6 +38,8 @@ public class Phone {
 
     public Phone(String maker, boolean hubInstalled) {
         ShadowBuild.setManufacturer(maker);
+        // as on a phone: unbinding a service does not call onServiceDisconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         Intent bind = new Intent("com.samsung.android.sdk.cup.ScupService");
         hub = (WatchHub) Robolectric.buildService(HubService.class, bind).create().get().onBind(bind);
         if (hubInstalled) {
