@@ -117,13 +117,18 @@ public class RulesTest extends PhoneTest {
         assertEquals(capture, hub.top());
     }
 
-    @Test
-    public void theShutterCountsDownTheTimerSavedFromTheCaptureDialog() throws Exception {
+    /** The app started and a 3 s timer saved from the settings of a capture dialog, which stays open. */
+    private void startWithATimerOfThreeSeconds() {
         start();
         press(2);
         press(1);
         pick(4, 1);
         ok();
+    }
+
+    @Test
+    public void theShutterCountsDownTheTimerSavedFromTheCaptureDialog() throws Exception {
+        startWithATimerOfThreeSeconds();
         press(2);
         phone.waitSeconds(1.5);
         assertEquals(List.of("1", "2"), hub.toasts);
@@ -134,11 +139,7 @@ public class RulesTest extends PhoneTest {
 
     @Test
     public void aSecondShutterPressRestartsTheCountdownAndBackStopsIt() throws Exception {
-        start();
-        press(2);
-        press(1);
-        pick(4, 1);
-        ok();
+        startWithATimerOfThreeSeconds();
         press(2);
         press(2);
         waitFor(() -> phone.photos().length == 1);
