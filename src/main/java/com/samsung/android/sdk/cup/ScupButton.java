@@ -111,12 +111,12 @@ public class ScupButton extends ScupWidgetBase {
 
 		// All three states start with opaque white text and opaque black background, indexed by
 		// STATE_NORMAL, STATE_PUSH and STATE_DISABLE.
-		mTextColor[STATE_DISABLE] = (int) 0xFFFFFFFF;
-		mTextColor[STATE_PUSH] = (int) 0xFFFFFFFF;
-		mTextColor[STATE_NORMAL] = (int) 0xFFFFFFFF;
-		mBgColor[STATE_DISABLE] = (int) 0xFF000000;
-		mBgColor[STATE_PUSH] = (int) 0xFF000000;
-		mBgColor[STATE_NORMAL] = (int) 0xFF000000;
+		mTextColor[STATE_DISABLE] = 0xFFFFFFFF;
+		mTextColor[STATE_PUSH] = 0xFFFFFFFF;
+		mTextColor[STATE_NORMAL] = 0xFFFFFFFF;
+		mBgColor[STATE_DISABLE] = 0xFF000000;
+		mBgColor[STATE_PUSH] = 0xFF000000;
+		mBgColor[STATE_NORMAL] = 0xFF000000;
 		mIconImageId = 0;
 
 		// On devices below version code 2, sizes are sent in converted points rather than percent,

@@ -73,9 +73,7 @@ public class ScupDevice {
         int value = 0;
         try {
             // A missing or non-numeric feature value leaves the result at 0 instead of throwing.
-            value = Integer.parseInt(
-                    ((ScupServiceCommunicator) mCom).getRemoteDeviceFeature(
-                            "DIALOGSIZELIMIT"));
+            value = Integer.parseInt(mCom.getRemoteDeviceFeature("DIALOGSIZELIMIT"));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -94,9 +92,7 @@ public class ScupDevice {
         }
         int value = 0;
         try {
-            value = Integer.parseInt(
-                    ((ScupServiceCommunicator) mCom).getRemoteDeviceFeature(
-                            "VERSIONCODE"));
+            value = Integer.parseInt(mCom.getRemoteDeviceFeature("VERSIONCODE"));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -118,9 +114,9 @@ public class ScupDevice {
         try {
             // Joins three remote values with dots, e.g. 17, 8 and 9 give "17.8.9"; a missing part
             // appears as "null" in the string.
-            value = ((ScupServiceCommunicator) mCom).getRemoteDeviceFeature("MAJORVERSION")
-                    + "." + ((ScupServiceCommunicator) mCom).getRemoteDeviceFeature("MINORVERSION")
-                    + "." + ((ScupServiceCommunicator) mCom).getRemoteDeviceFeature("PATCHVERSION");
+            value = mCom.getRemoteDeviceFeature("MAJORVERSION")
+                    + "." + mCom.getRemoteDeviceFeature("MINORVERSION")
+                    + "." + mCom.getRemoteDeviceFeature("PATCHVERSION");
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

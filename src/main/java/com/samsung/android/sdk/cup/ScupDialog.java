@@ -595,24 +595,24 @@ public class ScupDialog {
         // read the features of the remote device
         try {
             if (mDeviceVersionCode == 0) {
-                mDeviceVersionCode = Integer.parseInt((((ScupServiceCommunicator) ScupDialog.mCom).getRemoteDeviceFeature("VERSIONCODE")));
+                mDeviceVersionCode = Integer.parseInt(client.getRemoteDeviceFeature("VERSIONCODE"));
             }
 
             if(mWidth == 0.0f ) {
-                mWidth = 2.54f * Float.parseFloat(((ScupServiceCommunicator)client).getRemoteDeviceFeature("WIDTH"))
+                mWidth = 2.54f * Float.parseFloat(client.getRemoteDeviceFeature("WIDTH"))
                         / 72.0f;
             }
 
             if(mHeight == 0.0f ) {
-                mHeight = 2.54f * Float.parseFloat(((ScupServiceCommunicator)client).getRemoteDeviceFeature("HEIGHT"))
+                mHeight = 2.54f * Float.parseFloat(client.getRemoteDeviceFeature("HEIGHT"))
                         / 72.0f;
             }
 
             if(mDensity == 0.0f) {
-                mDensity = Float.parseFloat(((ScupServiceCommunicator)client).getRemoteDeviceFeature("DPI"));
+                mDensity = Float.parseFloat(client.getRemoteDeviceFeature("DPI"));
             }
 
-            String temp = ((ScupServiceCommunicator)client).getRemoteDeviceFeature("WIDTHPIXEL");
+            String temp = client.getRemoteDeviceFeature("WIDTHPIXEL");
 
             // An empty feature string falls back to the 432x128 pixel screen, the same size the
             // capture buffer and the capture bitmap assume.
@@ -623,7 +623,7 @@ public class ScupDialog {
                 mWidthPixel = 432;
             }
 
-            temp = ((ScupServiceCommunicator)client).getRemoteDeviceFeature("HEIGHTPIXEL");
+            temp = client.getRemoteDeviceFeature("HEIGHTPIXEL");
 
             if(temp.length() > 0) {
                 mHeightPixel = Integer.parseInt(temp);
