@@ -292,16 +292,16 @@ public class ScupButton extends ScupWidgetBase {
 				break;
 			}
 
-			// Expects an int listener id (type 3) followed by a byte value (type 1)
+			// Expects an int listener id followed by a byte value
 			type = ScupCommunicator.unpackDataType(data, offset);
-			if (type != 3) {
+			if (type != ScupCommunicator.DATA_TYPE_INT) {
 				Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
 				++offset;
 			} else {
 				listener = ScupCommunicator.unpackIntParam(data, ++offset);
 				offset += 4;
 				type = ScupCommunicator.unpackDataType(data, offset);
-				if (type != 1) {
+				if (type != ScupCommunicator.DATA_TYPE_BYTE) {
 					Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
 					++offset;
 				} else {

@@ -1330,7 +1330,6 @@ public class ScupDialog {
         return mTitleTransparency;
     }
 
-    // Data type tags: 1 = byte, 3 = int, 5 = float, 7 = string
     int onCommand(int instanceId, int classId, int functionId, ByteBuffer data, int offset) {
         // Commands for another instance or class are passed to the widget with that id. When no
         // widget matches, the offset comes back unchanged.
@@ -1350,7 +1349,7 @@ public class ScupDialog {
                     return offset;
                 }
                 
-                byte type = 3;
+                byte type = ScupCommunicator.DATA_TYPE_INT;
                 if (ScupCommunicator.unpackDataType(data, offset) != type) {
                     Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
                     return ++offset;
@@ -1360,7 +1359,7 @@ public class ScupDialog {
                 int value = ScupCommunicator.unpackIntParam(data, offset);
                 offset += 4;
                 
-                type = 1;
+                type = ScupCommunicator.DATA_TYPE_BYTE;
                 if (ScupCommunicator.unpackDataType(data, offset) != type) {
                     Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
                     return ++offset;
@@ -1374,7 +1373,7 @@ public class ScupDialog {
                 // mismatch means the listener has been replaced since then, and the event is
                 // dropped. On a mismatch the reason string is not consumed.
                 if(mUpdateCompleteListener.hashCode()== value && subMessageType == 0) {
-                    type = 7;
+                    type = ScupCommunicator.DATA_TYPE_STRING;
                     if (ScupCommunicator.unpackDataType(data, offset) != type) {
                         Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
                         return ++offset;
@@ -1393,7 +1392,7 @@ public class ScupDialog {
 
             case RECV_STATE_LISTENER:
             {
-                byte type = 3;
+                byte type = ScupCommunicator.DATA_TYPE_INT;
                 if (ScupCommunicator.unpackDataType(data, offset) != type) {
                     Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
                     return ++offset;
@@ -1402,7 +1401,7 @@ public class ScupDialog {
                 int value = ScupCommunicator.unpackIntParam(data, offset);
                 offset += 4;
 
-                type = 1;
+                type = ScupCommunicator.DATA_TYPE_BYTE;
                 if (ScupCommunicator.unpackDataType(data, offset) != type) {
                     Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
                     return ++offset;
@@ -1432,7 +1431,7 @@ public class ScupDialog {
                     return offset;
                 }
 
-                byte type = 3;
+                byte type = ScupCommunicator.DATA_TYPE_INT;
                 if (ScupCommunicator.unpackDataType(data, offset) != type) {
                     Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
                     return ++offset;
@@ -1442,7 +1441,7 @@ public class ScupDialog {
                 int value = ScupCommunicator.unpackIntParam(data, offset);
                 offset += 4;
 
-                type = 1;
+                type = ScupCommunicator.DATA_TYPE_BYTE;
                 if (ScupCommunicator.unpackDataType(data, offset) != type) {
                     Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
                     return ++offset;
@@ -1466,7 +1465,7 @@ public class ScupDialog {
                     return offset;
                 }
 
-                byte type = 3;
+                byte type = ScupCommunicator.DATA_TYPE_INT;
                 if (ScupCommunicator.unpackDataType(data, offset) != type) {
                     Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
                     return ++offset;
@@ -1476,7 +1475,7 @@ public class ScupDialog {
                 int value = ScupCommunicator.unpackIntParam(data, offset);
                 offset += 4;
 
-                type = 1;
+                type = ScupCommunicator.DATA_TYPE_BYTE;
                 if (ScupCommunicator.unpackDataType(data, offset) != type) {
                     Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
                     return ++offset;
@@ -1501,7 +1500,7 @@ public class ScupDialog {
                     return offset;
                 }
 
-                byte type = 3;
+                byte type = ScupCommunicator.DATA_TYPE_INT;
                 if (ScupCommunicator.unpackDataType(data, offset) != type) {
                     Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
                     return ++offset;
@@ -1511,7 +1510,7 @@ public class ScupDialog {
                 int value = ScupCommunicator.unpackIntParam(data, offset);
                 offset += 4;
 
-                type = 1;
+                type = ScupCommunicator.DATA_TYPE_BYTE;
                 if (ScupCommunicator.unpackDataType(data, offset) != type) {
                     Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
                     return ++offset;
@@ -1525,7 +1524,7 @@ public class ScupDialog {
                 // correct; no callback fires for it.
                 if(mGestureListener.hashCode() == value && subMessageType == RECV_GESTURE_FLICK_LISTENER) {
                     // flick values are read but not delivered
-                    type = 3;
+                    type = ScupCommunicator.DATA_TYPE_INT;
 
                     if (ScupCommunicator.unpackDataType(data, offset) != type) {
                         Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
@@ -1536,7 +1535,7 @@ public class ScupDialog {
                     ScupCommunicator.unpackIntParam(data, offset);
                     offset += 4;
 
-                    type = 3;
+                    type = ScupCommunicator.DATA_TYPE_INT;
 
                     if (ScupCommunicator.unpackDataType(data, offset) != type) {
                         Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
@@ -1548,7 +1547,7 @@ public class ScupDialog {
                     offset += 4;
                 }
                 else if(mGestureListener.hashCode()== value && subMessageType == RECV_GESTURE_TAP_LISTENER) {
-                    type = 5;
+                    type = ScupCommunicator.DATA_TYPE_FLOAT;
 
                     if (ScupCommunicator.unpackDataType(data, offset) != type) {
                         Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
@@ -1559,7 +1558,7 @@ public class ScupDialog {
                     final float xValue = ScupCommunicator.unpackFloatParam(data, offset);
                     offset += 4;
 
-                    type = 5;
+                    type = ScupCommunicator.DATA_TYPE_FLOAT;
 
                     if (ScupCommunicator.unpackDataType(data, offset) != type) {
                         Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
@@ -1573,7 +1572,7 @@ public class ScupDialog {
                     mGestureListener.onSingleTap(this, xValue, yValue);
                 }
                 else if(mGestureListener.hashCode()== value && subMessageType == RECV_GESTURE_DOUBLE_TAP_LISTENER) {
-                    type = 5;
+                    type = ScupCommunicator.DATA_TYPE_FLOAT;
 
                     if (ScupCommunicator.unpackDataType(data, offset) != type) {
                         Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
@@ -1584,7 +1583,7 @@ public class ScupDialog {
                     final float xValue = ScupCommunicator.unpackFloatParam(data, offset);
                     offset += 4;
 
-                    type = 5;
+                    type = ScupCommunicator.DATA_TYPE_FLOAT;
 
                     if (ScupCommunicator.unpackDataType(data, offset) != type) {
                         Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
@@ -1604,7 +1603,7 @@ public class ScupDialog {
             }
 
             case RECV_UPDATE_IMAGE: { // the remote side requests the data of an image
-                byte type = 3;
+                byte type = ScupCommunicator.DATA_TYPE_INT;
                 if (ScupCommunicator.unpackDataType( data, offset ) !=  type) {
                     Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
                     return ++offset;
@@ -1621,7 +1620,7 @@ public class ScupDialog {
             // which is 432*128*2 = 110592 bytes in all. Any mismatch or bad size resets the buffer
             // and drops the capture.
             case RECV_CAPTURE: { // chunk of a captured screen image
-                byte type = 3;
+                byte type = ScupCommunicator.DATA_TYPE_INT;
                 if (ScupCommunicator.unpackDataType( data, offset ) !=  type) {
                     Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
                     return ++offset;
@@ -1631,7 +1630,7 @@ public class ScupDialog {
                 int remaining = ScupCommunicator.unpackIntParam(data, offset);
                 offset += 4;
 
-                type = 3;
+                type = ScupCommunicator.DATA_TYPE_INT;
                 if (ScupCommunicator.unpackDataType( data, offset ) !=  type) {
                     Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
                     return ++offset;
@@ -1679,7 +1678,7 @@ public class ScupDialog {
 
             case RECV_DEBUG_MESSAGE: { // log message sent by the remote side
                 try {
-                    byte type = 1;
+                    byte type = ScupCommunicator.DATA_TYPE_BYTE;
                     if (ScupCommunicator.unpackDataType(data, offset) != type) {
                         Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
                         return ++offset;
@@ -1688,7 +1687,7 @@ public class ScupDialog {
                     byte logType = ScupCommunicator.unpackByteParam(data, offset);
                     offset += 1;
 
-                    type = 7;
+                    type = ScupCommunicator.DATA_TYPE_STRING;
                     if (ScupCommunicator.unpackDataType(data, offset) != type) {
                         Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
                         return ++offset;
@@ -1697,7 +1696,7 @@ public class ScupDialog {
                     final String tag = ScupCommunicator.unpackStringParam(data, offset);
                     offset += 2 + (tag.length() * 2);
 
-                    type = 7;
+                    type = ScupCommunicator.DATA_TYPE_STRING;
                     if (ScupCommunicator.unpackDataType(data, offset) != type) {
                         Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
                         return ++offset;
@@ -1723,7 +1722,7 @@ public class ScupDialog {
             // fields keep their new values, and onScreenChanged still fires for a created dialog.
             case RECV_SCREEN_CONFIG_CHANGE: { // sent whenever the screen configuration changes
                 try {
-                    byte type = 5;
+                    byte type = ScupCommunicator.DATA_TYPE_FLOAT;
                     if (ScupCommunicator.unpackDataType(data, offset) != type) {
                         Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
                         return ++offset;
@@ -1732,7 +1731,7 @@ public class ScupDialog {
                     mWidth = ScupCommunicator.unpackFloatParam(data, offset);
                     offset += 4;
 
-                    type = 5;
+                    type = ScupCommunicator.DATA_TYPE_FLOAT;
                     if (ScupCommunicator.unpackDataType(data, offset) != type) {
                         Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
                         return ++offset;
@@ -1742,7 +1741,7 @@ public class ScupDialog {
                     mHeight = ScupCommunicator.unpackFloatParam(data, offset);
                     offset += 4;
 
-                    type = 5;
+                    type = ScupCommunicator.DATA_TYPE_FLOAT;
                     if (ScupCommunicator.unpackDataType(data, offset) != type) {
                         Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
                         return ++offset;
@@ -1752,7 +1751,7 @@ public class ScupDialog {
                     mDensity = ScupCommunicator.unpackFloatParam(data, offset);
                     offset += 4;
 
-                    type = 3;
+                    type = ScupCommunicator.DATA_TYPE_INT;
                     if (ScupCommunicator.unpackDataType(data, offset) != type) {
                         Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
                         return ++offset;
@@ -1762,7 +1761,7 @@ public class ScupDialog {
                     mWidthPixel = ScupCommunicator.unpackIntParam(data, offset);
                     offset += 4;
 
-                    type = 3;
+                    type = ScupCommunicator.DATA_TYPE_INT;
                     if (ScupCommunicator.unpackDataType(data, offset) != type) {
                         Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
                         return ++offset;
@@ -1784,7 +1783,7 @@ public class ScupDialog {
 
             case RECV_DEBUG_COMMAND: {
                 try {
-                    byte type = 1;
+                    byte type = ScupCommunicator.DATA_TYPE_BYTE;
                     if (ScupCommunicator.unpackDataType(data, offset) != type) {
                         Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
                         return ++offset;
@@ -1794,7 +1793,7 @@ public class ScupDialog {
                     offset += 1;
                     switch(commandId) {
                         case 0:
-                            type = 1;
+                            type = ScupCommunicator.DATA_TYPE_BYTE;
                             if (ScupCommunicator.unpackDataType(data, offset) != type) {
                                 Log.e(TAG, "Command interpreter error. " + classId + ", " + functionId);
                                 return ++offset;

@@ -119,15 +119,14 @@ public class ScupLabel extends ScupWidgetBase {
         if (funcId != RECV_GESTURE_LISTENER || mTapListener == null) {
             return offset;
         }
-        // An int listener hash (type 3) and a byte gesture type (type 1), then for a tap the x
-        // and y floats (type 5).
-        if (ScupCommunicator.unpackDataType(data, offset) != 3) {
+        // An int listener hash and a byte gesture type, then for a tap the x and y floats.
+        if (ScupCommunicator.unpackDataType(data, offset) != ScupCommunicator.DATA_TYPE_INT) {
             Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
             return ++offset;
         }
         int hash = ScupCommunicator.unpackIntParam(data, ++offset);
         offset += 4;
-        if (ScupCommunicator.unpackDataType(data, offset) != 1) {
+        if (ScupCommunicator.unpackDataType(data, offset) != ScupCommunicator.DATA_TYPE_BYTE) {
             Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
             return ++offset;
         }
@@ -137,8 +136,8 @@ public class ScupLabel extends ScupWidgetBase {
             Log.i(TAG, "Tap Listener : Id isn't equal. " + mTapListener.hashCode() + "/" + hash);
             return offset;
         }
-        if (ScupCommunicator.unpackDataType(data, offset) != 5
-                || ScupCommunicator.unpackDataType(data, offset + 5) != 5) {
+        if (ScupCommunicator.unpackDataType(data, offset) != ScupCommunicator.DATA_TYPE_FLOAT
+                || ScupCommunicator.unpackDataType(data, offset + 5) != ScupCommunicator.DATA_TYPE_FLOAT) {
             Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
             return ++offset;
         }

@@ -1105,7 +1105,7 @@ public class ScupListBox extends ScupWidgetBase {
                         // sync data check box state
                         int dataType = ScupCommunicator
                                 .unpackDataType(ByteBuffer, offset++);
-                        if (dataType != 3) {
+                        if (dataType != ScupCommunicator.DATA_TYPE_INT) {
                             Log.e("CUP", "Command interpreter error. " + classId
                                     + ", " + funcId);
                             break;
@@ -1115,7 +1115,7 @@ public class ScupListBox extends ScupWidgetBase {
                         offset += 4;
                         dataType = ScupCommunicator
                                 .unpackDataType(ByteBuffer, offset++);
-                        if (dataType != 1) {
+                        if (dataType != ScupCommunicator.DATA_TYPE_BYTE) {
                             Log.e("CUP", "Command interpreter error. " + classId
                                     + ", " + funcId);
                             break;
@@ -1140,7 +1140,7 @@ public class ScupListBox extends ScupWidgetBase {
                     case FUNC_SET_ITEM_BUTTON_STATE_LISTENER:
                         dataType = ScupCommunicator
                                 .unpackDataType(ByteBuffer, offset++);
-                        if (dataType != 3) {
+                        if (dataType != ScupCommunicator.DATA_TYPE_INT) {
                             Log.e("CUP", "Command interpreter error. " + classId
                                     + ", " + funcId);
                             break;
@@ -1150,7 +1150,7 @@ public class ScupListBox extends ScupWidgetBase {
                         offset += 4;
                         dataType = ScupCommunicator
                                 .unpackDataType(ByteBuffer, offset++);
-                        if (dataType != 1) {
+                        if (dataType != ScupCommunicator.DATA_TYPE_BYTE) {
                             Log.e("CUP", "Command interpreter error. " + classId
                                     + ", " + funcId);
                             break;
@@ -1159,7 +1159,7 @@ public class ScupListBox extends ScupWidgetBase {
                                 offset++);
                         dataType = ScupCommunicator
                                 .unpackDataType(ByteBuffer, offset++);
-                        if (dataType != 3) {
+                        if (dataType != ScupCommunicator.DATA_TYPE_INT) {
                             Log.e("CUP", "Command interpreter error. " + classId
                                     + ", " + funcId);
                             break;
@@ -1170,7 +1170,7 @@ public class ScupListBox extends ScupWidgetBase {
                         offset += 4;
                         dataType = ScupCommunicator
                                 .unpackDataType(ByteBuffer, offset++);
-                        if (dataType != 3) {
+                        if (dataType != ScupCommunicator.DATA_TYPE_INT) {
                             Log.e("CUP", "Command interpreter error. " + classId
                                     + ", " + funcId);
                             break;
@@ -1180,7 +1180,7 @@ public class ScupListBox extends ScupWidgetBase {
                         offset += 4;
                         dataType = ScupCommunicator
                                 .unpackDataType(ByteBuffer, offset++);
-                        if (dataType != 1) {
+                        if (dataType != ScupCommunicator.DATA_TYPE_BYTE) {
                             Log.e("CUP", "Command interpreter error. " + classId
                                     + ", " + funcId);
                             break;

@@ -412,18 +412,18 @@ public class ScupSpinner extends ScupWidgetBase {
         }
         switch (funcId) {
             case RECV_LISTENER:
-                // Listener event layout: tag 3 and a 4-byte hash, then tag 1 and a 1-byte event
-                // type, then one tag byte that is skipped and a 4-byte item id. On a tag mismatch,
+                // Listener event layout: an int tag and a 4-byte hash, then a byte tag and a 1-byte
+                // event type, then one tag byte that is skipped and a 4-byte item id. On a tag mismatch,
                 // the offset returned points just past what was read so far.
                 dataType = ScupCommunicator.unpackDataType(buf, offset++);
-                if (dataType != 3) {
+                if (dataType != ScupCommunicator.DATA_TYPE_INT) {
                     Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
                     break;
                 }
                 int hash = ScupCommunicator.unpackIntParam(buf, offset);
                 offset += 4;
                 dataType = ScupCommunicator.unpackDataType(buf, offset++);
-                if (dataType != 1) {
+                if (dataType != ScupCommunicator.DATA_TYPE_BYTE) {
                     Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
                     break;
                 }
@@ -460,7 +460,7 @@ public class ScupSpinner extends ScupWidgetBase {
                 break;
             case RECV_SYNC_DATA:
                 dataType = ScupCommunicator.unpackDataType(buf, offset++);
-                if (dataType != 3) {
+                if (dataType != ScupCommunicator.DATA_TYPE_INT) {
                     Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
                     break;
                 }

@@ -289,12 +289,12 @@ public class ScupThumbnailListBox extends ScupWidgetBase {
 
         switch (serviceId) {
         case RECV_THUMBNAIL_LISTENER:
-            // Layout after the command byte: a 4-byte sender id, a 1-byte type tag that must be 1,
+            // Layout after the command byte: a 4-byte sender id, a byte type tag,
             // then the action field (2 bytes advanced). For action 0 a 4-byte item id follows.
             int senderId = ScupCommunicator.unpackIntParam(buffer, dataIndex);
             dataIndex += 4;
 
-            if (ScupCommunicator.unpackDataType(buffer, dataIndex) == 1) {
+            if (ScupCommunicator.unpackDataType(buffer, dataIndex) == ScupCommunicator.DATA_TYPE_BYTE) {
                 dataIndex += 1;
 
                 // Thumbnail Listener processing
