@@ -96,7 +96,7 @@ class ScupServiceCommunicator extends ScupCommunicator {
         byte[] buffHere = new byte[size];
         System.arraycopy(buffer, 0, buffHere, 0, size);
 
-        ScupIPCCommand command = new ScupIPCCommand(0, buffHere,
+        ScupIPCCommand command = new ScupIPCCommand(COMMAND_DATA, buffHere,
                 buffHere.length);
         command.setPackageName(mPackageName);
         try {
@@ -114,7 +114,7 @@ class ScupServiceCommunicator extends ScupCommunicator {
 
     public boolean isRegistered() {
         ScupIPCCommand command = new ScupIPCCommand();
-        command.setCommand(10);
+        command.setCommand(COMMAND_REQ_ISREGISTERED_APP);
         command.setPackageName(mPackageName);
 
         try {
@@ -135,12 +135,12 @@ class ScupServiceCommunicator extends ScupCommunicator {
 
     public boolean setVisibility(boolean bInfo) {
         ScupIPCCommand command = new ScupIPCCommand();
-        // Sends command 2 when bInfo is true, otherwise 4. The result follows the same rule as
-        // isRegistered.
+        // Asks to register when bInfo is true, otherwise to unregister. The result follows the
+        // same rule as isRegistered.
         if (bInfo)
-            command.setCommand(2);
+            command.setCommand(COMMAND_REQ_REGISTER);
         else
-            command.setCommand(4);
+            command.setCommand(COMMAND_REQ_UNREGISTER);
         command.setPackageName(mPackageName);
 
         try {
@@ -163,20 +163,20 @@ class ScupServiceCommunicator extends ScupCommunicator {
         public ScupIPCCommand onCommandReceive(ScupIPCCommand inputCmd) throws RemoteException {
             ScupIPCCommand output = null;
             switch (inputCmd.getCommand()) {
-                case 0: // data sent by the remote side
+                case COMMAND_DATA: // data sent by the remote side
                     byte[] buffer = inputCmd.getData();
 
                     // The data is posted to the main looper so onCommand runs on the UI thread,
                     // not on the binder thread that delivered it.
                     new Handler(Looper.getMainLooper()).post(new RunnableArg(buffer));
                     break;
-                case -2147483647: // top panel connected
+                case CTRLCMD_CONNECTED_SPP: // top panel connected
                     onConnect();
                     break;
-                case -2147483646: // top panel disconnected
+                case CTRLCMD_DISCONNECTED_SPP: // top panel disconnected
                     onDisconnect();
                     break;
-                case -2147483645: // request for the ids of the alive dialogs
+                case CTRLCMD_REQ_DIALOG_ID_LIST: // request for the ids of the alive dialogs
                     ArrayList<ScupDialog> arrDialog = ScupDialog.getDialogArray(false);
                     // Reply layout is a little-endian short count, then one short id per alive
                     // dialog. For example, ids 3 and 7 give 6 bytes: 02 00 03 00 07 00.
@@ -186,15 +186,15 @@ class ScupServiceCommunicator extends ScupCommunicator {
                     buff.putShort((short) arrDialog.size());
                     for (int i = 0; i < arrDialog.size(); i++)
                         buff.putShort(arrDialog.get(i).getId());
-                    output = new ScupIPCCommand(-2147483644,
+                    output = new ScupIPCCommand(CTRLCMD_RES_DIALOG_ID_LIST,
                             buff.array(), buff.position());
                     break;
-                case -2147483643: // request whether any dialog is alive
+                case CTRLCMD_REQ_ECHO: // request whether any dialog is alive
                     // A single byte: 1 when at least one dialog is alive, 0 otherwise.
                     byte arg[] = {
                             (byte) ((ScupDialog.getDialogArray(false).size() > 0) ? 1 : 0)
                     };
-                    output = new ScupIPCCommand(-2147483642, arg, 1);
+                    output = new ScupIPCCommand(CTRLCMD_RES_ECHO, arg, 1);
                     break;
             }
             // Null is returned for any command not handled above.
