@@ -169,7 +169,7 @@ public class ScupListBox extends ScupWidgetBase {
      */
     private ItemButtonStateChangeListener mDefaultItemButtonStateListener =
             new ItemButtonStateChangeListener() {
-                public void onStateChange(ScupListBox id, int itemId, int state, boolean checked) {
+                public void onStateChange(ScupListBox sender, int itemId, int state, boolean checked) {
                 }
             };
 
@@ -227,7 +227,7 @@ public class ScupListBox extends ScupWidgetBase {
      * Icon bitmap per item id. A key with a null value still counts as "icon set" and is replayed
      * by onRecovery.
      */
-    private final HashMap<Integer, Bitmap> mItemIconImageId = new HashMap<Integer, Bitmap>();
+    private final HashMap<Integer, Bitmap> mItemIconImage = new HashMap<Integer, Bitmap>();
 
     private int mItemMainTextColor = Color.WHITE;
     private int mItemSubTextColor = Color.GRAY;
@@ -366,15 +366,15 @@ public class ScupListBox extends ScupWidgetBase {
         int[] resIds = new int[bitmap.length];
         // Stays true only while every new id equals the cached id for its state. A false value
         // means something changed and the images are stored and sent.
-        boolean forceSend = true;
+        boolean unchanged = true;
         int i;
         for (i = 0; i < resIds.length; i++) {
             resIds[i] = (int) getBitmapId(bitmap[i]);
             if (mItemStateBgImageId[i] != resIds[i]) {
-                forceSend = false;
+                unchanged = false;
             }
         }
-        if (force || forceSend == false) {
+        if (force || unchanged == false) {
             for (i = 0; i < resIds.length; i++) {
                 mItemStateBgImageId[i] = resIds[i];
                 mItemStateBgImage[i] = bitmap[i];
@@ -476,19 +476,19 @@ public class ScupListBox extends ScupWidgetBase {
         int[] resIds = new int[bitmap.length];
         // Stays true only if every stored image is non-null and sameAs the new one. Comparison is
         // by pixel content, not identity, so an equal copy does not trigger a resend.
-        boolean forceSend = true;
+        boolean unchanged = true;
         int i;
         for (i = 0; i < resIds.length; i++) {
             resIds[i] = (int) getBitmapId(bitmap[i]);
             if (currImage[i] == null) {
-                forceSend = false;
+                unchanged = false;
             } else if (currImage[i] != null
                     && currImage[i].sameAs(bitmap[i]) == false) {
-                forceSend = false;
+                unchanged = false;
             }
         }
 
-        if (forceSend == false || force) {
+        if (unchanged == false || force) {
             for (i = 0; i < resIds.length; i++) {
                 currImage[i] = bitmap[i];
             }
@@ -635,15 +635,15 @@ public class ScupListBox extends ScupWidgetBase {
             throw new IllegalArgumentException("Invalid item ID");
         }
 
-        if (mItemIconImageId.containsKey(itemId)) {
-            prevBitmap = mItemIconImageId.get(itemId);
+        if (mItemIconImage.containsKey(itemId)) {
+            prevBitmap = mItemIconImage.get(itemId);
         } else {
-            mItemIconImageId.put(itemId, null);
+            mItemIconImage.put(itemId, null);
         }
 
         long resId = getBitmapId(bitmap);
         if (prevBitmap != bitmap || force) {
-            mItemIconImageId.put(itemId, bitmap);
+            mItemIconImage.put(itemId, bitmap);
             ScupCommunicator communicator = getCommunicator();
             if (communicator != null) {
                 communicator.packCommand(getDialogId(), getId(),
@@ -1087,10 +1087,10 @@ public class ScupListBox extends ScupWidgetBase {
      * @return the offset following the command data.
      */
     @Override
-    int onCommand(int dialogId, int classId, int funcId, ByteBuffer ByteBuffer, int offset) {
-        // Only handled when dialogId equals this widget's id; otherwise the offset is returned
+    int onCommand(int instanceId, int classId, int funcId, ByteBuffer buffer, int offset) {
+        // Only handled when instanceId equals this widget's id; otherwise the offset is returned
         // unchanged.
-        if (dialogId == getId()) {
+        if (instanceId == getId()) {
             if (classId != CLASS_ID) {
                 Log.e("CUP", "Dispatch failed. classId = " + CLASS_ID + ", dispatch classId = "
                         + classId);
@@ -1104,23 +1104,23 @@ public class ScupListBox extends ScupWidgetBase {
                     case RECV_SYNC_DATA:
                         // sync data check box state
                         int dataType = ScupCommunicator
-                                .unpackDataType(ByteBuffer, offset++);
+                                .unpackDataType(buffer, offset++);
                         if (dataType != ScupCommunicator.DATA_TYPE_INT) {
                             Log.e("CUP", "Command interpreter error. " + classId
                                     + ", " + funcId);
                             break;
                         }
-                        int id = ScupCommunicator.unpackIntParam(ByteBuffer,
+                        int id = ScupCommunicator.unpackIntParam(buffer,
                                 offset);
                         offset += 4;
                         dataType = ScupCommunicator
-                                .unpackDataType(ByteBuffer, offset++);
+                                .unpackDataType(buffer, offset++);
                         if (dataType != ScupCommunicator.DATA_TYPE_BYTE) {
                             Log.e("CUP", "Command interpreter error. " + classId
                                     + ", " + funcId);
                             break;
                         }
-                        type = ScupCommunicator.unpackByteParam(ByteBuffer,
+                        type = ScupCommunicator.unpackByteParam(buffer,
                                 offset++);
                         isSelected = true;
                         if (type == 0) {
@@ -1139,53 +1139,53 @@ public class ScupListBox extends ScupWidgetBase {
                     case FUNC_ON_ITEM_CLICK:
                     case FUNC_SET_ITEM_BUTTON_STATE_LISTENER:
                         dataType = ScupCommunicator
-                                .unpackDataType(ByteBuffer, offset++);
+                                .unpackDataType(buffer, offset++);
                         if (dataType != ScupCommunicator.DATA_TYPE_INT) {
                             Log.e("CUP", "Command interpreter error. " + classId
                                     + ", " + funcId);
                             break;
                         }
-                        int listenerId = ScupCommunicator.unpackIntParam(ByteBuffer,
+                        int listenerId = ScupCommunicator.unpackIntParam(buffer,
                                 offset);
                         offset += 4;
                         dataType = ScupCommunicator
-                                .unpackDataType(ByteBuffer, offset++);
+                                .unpackDataType(buffer, offset++);
                         if (dataType != ScupCommunicator.DATA_TYPE_BYTE) {
                             Log.e("CUP", "Command interpreter error. " + classId
                                     + ", " + funcId);
                             break;
                         }
-                        byte kind = ScupCommunicator.unpackByteParam(ByteBuffer,
+                        byte kind = ScupCommunicator.unpackByteParam(buffer,
                                 offset++);
                         dataType = ScupCommunicator
-                                .unpackDataType(ByteBuffer, offset++);
+                                .unpackDataType(buffer, offset++);
                         if (dataType != ScupCommunicator.DATA_TYPE_INT) {
                             Log.e("CUP", "Command interpreter error. " + classId
                                     + ", " + funcId);
                             break;
                         }
 
-                        int itemId = ScupCommunicator.unpackIntParam(ByteBuffer,
+                        int itemId = ScupCommunicator.unpackIntParam(buffer,
                                 offset);
                         offset += 4;
                         dataType = ScupCommunicator
-                                .unpackDataType(ByteBuffer, offset++);
+                                .unpackDataType(buffer, offset++);
                         if (dataType != ScupCommunicator.DATA_TYPE_INT) {
                             Log.e("CUP", "Command interpreter error. " + classId
                                     + ", " + funcId);
                             break;
                         }
-                        int buttonType = ScupCommunicator.unpackIntParam(ByteBuffer,
+                        int buttonType = ScupCommunicator.unpackIntParam(buffer,
                                 offset);
                         offset += 4;
                         dataType = ScupCommunicator
-                                .unpackDataType(ByteBuffer, offset++);
+                                .unpackDataType(buffer, offset++);
                         if (dataType != ScupCommunicator.DATA_TYPE_BYTE) {
                             Log.e("CUP", "Command interpreter error. " + classId
                                     + ", " + funcId);
                             break;
                         }
-                        type = ScupCommunicator.unpackByteParam(ByteBuffer,
+                        type = ScupCommunicator.unpackByteParam(buffer,
                                 offset++);
                         isSelected = true;
                         if (type == 0) {
@@ -1287,8 +1287,8 @@ public class ScupListBox extends ScupWidgetBase {
             }
         }
 
-        for (Integer i : mItemIconImageId.keySet()) {
-            setItemIcon(i, mItemIconImageId.get(i), true);
+        for (Integer i : mItemIconImage.keySet()) {
+            setItemIcon(i, mItemIconImage.get(i), true);
         }
 
         // Second pass after icons. Selection, button state, type, text and group are set again;
@@ -1337,7 +1337,7 @@ public class ScupListBox extends ScupWidgetBase {
         }
 
         mItemMapById.remove(itemId);
-        mItemIconImageId.remove(itemId);
+        mItemIconImage.remove(itemId);
         mItemButtonImage.remove(itemId);
 
         ScupCommunicator communicator = getCommunicator();
@@ -1355,7 +1355,7 @@ public class ScupListBox extends ScupWidgetBase {
     public void removeItemAll() {
         // Clears item entries with their icons and button images.
         mItemMapById.clear();
-        mItemIconImageId.clear();
+        mItemIconImage.clear();
         mItemButtonImage.clear();
 
         ScupCommunicator communicator = getCommunicator();

@@ -111,13 +111,13 @@ public class ScupThumbnailListBox extends ScupWidgetBase {
      */
     public void removeItem(int id) {
         // Error check
-        boolean errorCheck = false;
+        boolean found = false;
         int listNumber = 0;
         for (int count = 0; count < mItemDataList.size(); count += 1) {
 
             ItemData curData = mItemDataList.get(count);
             if ((curData != null) && (id == curData.id)) {
-                errorCheck = true;
+                found = true;
                 listNumber = count;
 
                 // If the focused item is removed, focus moves to the next item. When the last item
@@ -145,7 +145,7 @@ public class ScupThumbnailListBox extends ScupWidgetBase {
             }
         }
 
-        if (errorCheck == false) {
+        if (found == false) {
             throw new IllegalArgumentException("id is invalid");
         }
 
@@ -267,27 +267,27 @@ public class ScupThumbnailListBox extends ScupWidgetBase {
     }
 
     @Override
-    int onCommand(int classId, int instanceId, int serviceId, ByteBuffer buffer, int commandIndex) {
-        // The argument received as instanceId must equal CLASS_ID, and classId must equal this
-        // widget's id. On a mismatch the index is returned unchanged so no bytes are consumed.
-        if (instanceId != CLASS_ID) {
-            Log.e(TAG, "Dispatch failed. classId = " + CLASS_ID + ", dispatch classId = " + instanceId);
+    int onCommand(int instanceId, int classId, int funcId, ByteBuffer buffer, int commandIndex) {
+        // On a mismatch of class or instance the index is returned unchanged so no bytes are
+        // consumed.
+        if (classId != CLASS_ID) {
+            Log.e(TAG, "Dispatch failed. classId = " + CLASS_ID + ", dispatch classId = " + classId);
             return commandIndex;
         }
 
-        if (classId != getId()) {
-            Log.e(TAG, "Dispatch failed. instanceId = " + getId() + ", dispatch classId = " + classId);
+        if (instanceId != getId()) {
+            Log.e(TAG, "Dispatch failed. instanceId = " + getId() + ", dispatch classId = " + instanceId);
             return commandIndex;
         }
 
-        return onSystemCommand(instanceId, serviceId, buffer, commandIndex);
+        return onSystemCommand(classId, funcId, buffer, commandIndex);
     }
 
-    private int onSystemCommand(int classId, int serviceId, ByteBuffer buffer, int commandIndex) {
+    private int onSystemCommand(int classId, int funcId, ByteBuffer buffer, int commandIndex) {
         // parameters start one byte after the command index
         int dataIndex = commandIndex + 1;
 
-        switch (serviceId) {
+        switch (funcId) {
         case RECV_THUMBNAIL_LISTENER:
             // Layout after the command byte: a 4-byte sender id, a byte type tag,
             // then the action field (2 bytes advanced). For action 0 a 4-byte item id follows.
@@ -320,7 +320,7 @@ public class ScupThumbnailListBox extends ScupWidgetBase {
                     }
                 }
             } else {
-                Log.e(TAG, "Command interpreter error. " + classId + ", " + serviceId);
+                Log.e(TAG, "Command interpreter error. " + classId + ", " + funcId);
                 dataIndex += 1;
             }
 
@@ -350,26 +350,26 @@ public class ScupThumbnailListBox extends ScupWidgetBase {
         }
 
         // Error check
-        boolean errorCheck = false;
+        boolean found = false;
         for (int count = 0; count < mItemDataList.size(); count += 1) {
 
             ItemData curData = mItemDataList.get(count);
             if ((curData != null) && (id == curData.id)) {
-                errorCheck = true;
+                found = true;
                 break;
             }
         }
 
         // Outside recovery a repeated id is an error. During recovery the id is already in the
         // list, so it is re-sent without adding a second entry.
-        if ((recovery == false) && (errorCheck == true)) {
+        if ((recovery == false) && (found == true)) {
             throw new IllegalArgumentException("The Duplicated item ID");
         }
 
         // Only ids that are not yet stored are appended. Every recovery call still sends
         // FUNC_ADD_ITEM, so the remote side gets the bitmap again.
-        if ((recovery == true) || (errorCheck == false)) {
-            if (errorCheck == false) {
+        if ((recovery == true) || (found == false)) {
+            if (found == false) {
                 ItemData data = new ItemData();
                 data.id = id;
                 data.item = item;
@@ -406,17 +406,17 @@ public class ScupThumbnailListBox extends ScupWidgetBase {
 
     private void setFocusItem(int focusItemId, boolean recovery) {
         // Error check
-        boolean errorCheck = false;
+        boolean found = false;
         for (int count = 0; count < mItemDataList.size(); count += 1) {
             ItemData curData = mItemDataList.get(count);
             if ((curData != null) && (curData.id == focusItemId)) {
-                errorCheck = true;
+                found = true;
                 break;
             }
         }
 
         // Focus can only be set to an id that is currently in the list; any other id throws.
-        if (errorCheck == false) {
+        if (found == false) {
             throw new IllegalArgumentException("id is invalid");
         }
 
