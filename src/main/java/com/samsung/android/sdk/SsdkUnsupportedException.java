@@ -6,6 +6,8 @@ package com.samsung.android.sdk;
 public class SsdkUnsupportedException extends Exception {
     /** The phone is not made by Samsung. */
     public static final int VENDOR_NOT_SUPPORTED = 0;
+    /** No hub service is installed. */
+    public static final int LIBRARY_NOT_INSTALLED = 2;
 
     private final int mType;
 

@@ -38,7 +38,7 @@ public class GearControlService extends Service {
 				// the device of this user is not Samsung device.
 				Toast.makeText(this, "Your device is not Samsung device.",
 						Toast.LENGTH_LONG).show();
-			} else if (e.getType() == 2) {
+			} else if (e.getType() == SsdkUnsupportedException.LIBRARY_NOT_INSTALLED) {
 				// the device of this user does not have CUP library, 
 				// or have an invalid version of CUP.
 				Toast.makeText(

@@ -62,7 +62,7 @@ public class CameraSettingDialog extends ScupDialog implements Observer {
 		mFlashSpinnerLabel.setPadding(0, 1.58f, 0, 1.58f);
 		mFlashSpinnerLabel.show();
 
-		mFlashSpinner = new ScupSpinner(this, 2);
+		mFlashSpinner = new ScupSpinner(this, ScupSpinner.STYLE_HORIZONTAL);
 		mFlashSpinner.setWidth(-1);
 		mFlashSpinner.setHeight(-2);
 
@@ -86,15 +86,14 @@ public class CameraSettingDialog extends ScupDialog implements Observer {
 				.setChangeListener(new ScupSpinner.ChangeListener() {
 					@Override
 					public void onChanged(ScupSpinner spinner, int id) {
-						// mode 6: flash mode changed
 						if (id == 0) {
-							mObserver.notifyData(6, "auto");
+							mObserver.notifyData(CaptureDialog.MODE_SETTING_FLASH, "auto");
 						} else if (id == 1) {
-							mObserver.notifyData(6, "off");
+							mObserver.notifyData(CaptureDialog.MODE_SETTING_FLASH, "off");
 						} else if (id == 2) {
-							mObserver.notifyData(6, "on");
+							mObserver.notifyData(CaptureDialog.MODE_SETTING_FLASH, "on");
 						} else {
-							mObserver.notifyData(6, "auto");
+							mObserver.notifyData(CaptureDialog.MODE_SETTING_FLASH, "auto");
 						}
 						// Changes only update the in-memory camera info. They are persisted solely
 						// by saveSettingData on the action button.
@@ -110,7 +109,7 @@ public class CameraSettingDialog extends ScupDialog implements Observer {
 		mTimerLabel.setPadding(0, 1.58f, 0, 1.58f);
 		mTimerLabel.show();
 
-		mTimerSetting = new ScupSpinner(this, 2);
+		mTimerSetting = new ScupSpinner(this, ScupSpinner.STYLE_HORIZONTAL);
 		mTimerSetting.setWidth(-1);
 		mTimerSetting.setHeight(-2);
 		for (int i = 0; i < IMAGE_TIMER.length; i++) {
@@ -126,8 +125,7 @@ public class CameraSettingDialog extends ScupDialog implements Observer {
 		mTimerSetting.show();
 
 		for (int i = 0; i < IMAGE_TIMER.length; i++) {
-			if (Integer.parseInt(IMAGE_TIMER[i] + "") == mCameraInfo
-					.getmTimer()) {
+			if (IMAGE_TIMER[i] == mCameraInfo.getmTimer()) {
 				mTimerSetting.setCurrentItem(i);
 				break;
 			}
@@ -149,7 +147,7 @@ public class CameraSettingDialog extends ScupDialog implements Observer {
 		mSoundLabel.setPadding(0, 1.58f, 0, 1.58f);
 		mSoundLabel.show();
 
-		mSoundSpinner = new ScupSpinner(this, 2);
+		mSoundSpinner = new ScupSpinner(this, ScupSpinner.STYLE_HORIZONTAL);
 		mSoundSpinner.setWidth(-1);
 		mSoundSpinner.setHeight(-2);
 		for (int i = 0; i < SOUND_TYPE.length; i++) {
@@ -183,7 +181,7 @@ public class CameraSettingDialog extends ScupDialog implements Observer {
 		mImageQualityLabel.setText("Select Image Quality");
 		mImageQualityLabel.setPadding(0, 1.58f, 0, 1.58f);
 
-		mImageQuality = new ScupSpinner(this, 2);
+		mImageQuality = new ScupSpinner(this, ScupSpinner.STYLE_HORIZONTAL);
 		mImageQuality.setWidth(-1);
 		mImageQuality.setHeight(-2);
 		for (int i = 0; i < IMAGE_QUALITY.length; i++) {
@@ -222,9 +220,9 @@ public class CameraSettingDialog extends ScupDialog implements Observer {
 			@Override
 			public void onClick(ScupDialog dialog) {
 				saveSettingData();
-				// Observers are notified with mode 7 after the settings are stored, so they can
-				// read the saved values.
-				mObserver.notifyData(7, "");
+				// Observers are notified after the settings are stored, so they can read the saved
+				// values.
+				mObserver.notifyData(CaptureDialog.MODE_SETTING_PREFERENCE, "");
 				mObserver.deleteObserver(CameraSettingDialog.this);
 				finish();
 			}
@@ -234,8 +232,8 @@ public class CameraSettingDialog extends ScupDialog implements Observer {
 
 	@Override
 	public void update(Observable observable, Object data) {
-		// mode 99: camera turned off
-		if (mObserver.getCurrentMode() == 99) {
+		// the camera is turned off
+		if (mObserver.getCurrentMode() == CaptureDialog.MODE_DISMISS_ALL_DIALOGE) {
 			mObserver.deleteObserver(this);
 			finish();
 		}

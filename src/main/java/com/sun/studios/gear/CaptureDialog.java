@@ -167,9 +167,9 @@ public class CaptureDialog extends ScupDialog implements Observer {
 
 	/**
 	 * The countdown length is read from mCameraInfo at click time, so a MODE_SETTING_PREFERENCE
-	 * refresh applies to the next press. The parameter hides the field of the same name.
+	 * refresh applies to the next press.
 	 */
-	private void capture(final int mMode) {
+	private void capture(final int mode) {
 		// A new press starts the countdown again, so the one still running stops here.
 		if (mTimer != null) {
 			mTimer.cancel();
@@ -186,13 +186,13 @@ public class CaptureDialog extends ScupDialog implements Observer {
 				// With a timer of 3, ticks 1 to 3 show "1", "2", "3" and tick 4 captures. With 0,
 				// the first tick (after 10 ms) captures at once.
 				if (mTimerCount <= time) {
-					showToast("" + mTimerCount, 0);
+					showToast("" + mTimerCount, TOAST_DURATION_SHORT);
 				} else {
 					// A dialog in MODE_TIMER_CAPTURE takes one photo, as normal capture does, once
 					// its countdown ends.
-					if(mMode == MODE_NORMAL_CAPTURE || mMode == MODE_TIMER_CAPTURE){
+					if(mode == MODE_NORMAL_CAPTURE || mode == MODE_TIMER_CAPTURE){
 						mObserver.notifyData(MODE_NORMAL_CAPTURE, "");						
-					}else if(mMode == MODE_MULTI_CAPTURE){
+					}else if(mode == MODE_MULTI_CAPTURE){
 						mObserver.notifyData(MODE_MULTI_CAPTURE, "");
 					}
 					// Runs on the timer thread. Cancelling this task's own timer from inside the
@@ -213,7 +213,7 @@ public class CaptureDialog extends ScupDialog implements Observer {
 			// resizeBm.
 			mImageIcon.setIcon(resizeBm(mImageBm, 120, 120));
 			mImageIcon.setBackgroundColor(Color.rgb(255, 255, 255));
-			showToast("Captured !", 0);
+			showToast("Captured !", TOAST_DURATION_SHORT);
 			// Refreshes the dialog so the new icon and background are drawn.
 			this.update();
 		}else if(mObserver.getCurrentMode() == MODE_SETTING_PREFERENCE){

@@ -43,13 +43,13 @@ public class ImageViewDialog extends ScupDialog implements Observer {
         super.onCreate();
        
         setBackEnabled(true);
-        // Alignment and icon position are raw SDK integer codes.
-        setWidgetAlignment(3);
+        setWidgetAlignment(WIDGET_ALIGN_VERTICAL_CENTER | WIDGET_ALIGN_HORIZONTAL_CENTER);
         // Label showing the image with its caption
         mCaptionLabel = new ScupLabel(ImageViewDialog.this);
         mCaptionLabel.setWidth(-1);
         mCaptionLabel.setHeight(-2);
         mCaptionLabel.setIcon(mImage);
+        // The icon position is a raw SDK integer code.
         mCaptionLabel.setIconPosition(3);
         mCaptionLabel.setText("Preview Image");
         mCaptionLabel.show();

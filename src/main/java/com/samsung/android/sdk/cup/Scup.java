@@ -10,14 +10,11 @@ import com.samsung.android.sdk.SsdkUnsupportedException;
  * Entry point of the SDK: dialogs and devices may be made only once initialize has succeeded.
  */
 public class Scup {
-    /** The type of the refusal when no hub service is installed. */
-    private static final int LIBRARY_NOT_INSTALLED = 2;
-
     private static boolean sInitialized = false;
 
     /**
      * @throws SsdkUnsupportedException with VENDOR_NOT_SUPPORTED on a phone not made by Samsung,
-     *         and with type 2 when no service answers the hub's action
+     *         and with LIBRARY_NOT_INSTALLED when no service answers the hub's action
      */
     public void initialize(Context context) throws SsdkUnsupportedException {
         if (!"samsung".equalsIgnoreCase(Build.MANUFACTURER)) {
@@ -26,7 +23,7 @@ public class Scup {
         }
         if (context.getPackageManager().resolveService(new Intent("com.samsung.android.sdk.cup.ScupService"), 0) == null) {
             throw new SsdkUnsupportedException("The hub service is not installed.",
-                    LIBRARY_NOT_INSTALLED);
+                    SsdkUnsupportedException.LIBRARY_NOT_INSTALLED);
         }
         sInitialized = true;
     }
