@@ -24,7 +24,7 @@ import java.util.List;
 import standin.ShadowSceneCamera;
 import standin.WatchHub;
 
-/** One test for each job in JOBS.md, done the way its user does it. */
+/** One test for each of the app's jobs, done the way its user does it. */
 public class JobsTest extends PhoneTest {
 
     private static void save(String flash, int timer, boolean sound) {

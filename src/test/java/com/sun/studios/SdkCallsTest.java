@@ -24,7 +24,7 @@ import java.util.List;
 import standin.Phone;
 import standin.WatchHub;
 
-/** Job 8: the SDK's own calls that the app does not make, as a caller would use them against the hub. */
+/** The SDK's own calls that the app does not make, as a caller would use them against the hub. */
 public class SdkCallsTest extends PhoneTest {
 
     private void initialize() throws SsdkUnsupportedException {
